@@ -1,0 +1,5 @@
+package com.quabevel.pro.platform.commonapi.abort;
+
+public interface AbortedSource {
+    boolean isAborted();
+}

@@ -1,0 +1,7 @@
+package com.quabevel.pro.platform.commonapi.query.execution.reader.converter;
+
+public class DoubleJdbcValueConverter extends JdbcValueConverter {
+    public DoubleJdbcValueConverter() {
+        super(Double.class);
+    }
+}

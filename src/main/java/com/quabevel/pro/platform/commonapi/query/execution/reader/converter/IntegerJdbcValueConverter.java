@@ -1,0 +1,7 @@
+package com.quabevel.pro.platform.commonapi.query.execution.reader.converter;
+
+public class IntegerJdbcValueConverter extends JdbcValueConverter {
+    public IntegerJdbcValueConverter() {
+        super(Integer.class);
+    }
+}
