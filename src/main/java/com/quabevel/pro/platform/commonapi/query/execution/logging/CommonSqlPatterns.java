@@ -45,7 +45,10 @@ public final class CommonSqlPatterns {
     public static final String SPACES = "\\s*+";
     public static final String REQUIRED_SPACES = "\\s++";
     public static final String ASSIGNMENT = String.format("%1$s=%1$s", SPACES);
-    public static final String ASSIGN_ARROW_OR_EQUALS = SPACES + "(?:=>|=)" + SPACES;
+    /**
+     * Atomic, so a failed match after => cannot retry with = and take the > as a bare value.
+     */
+    public static final String ASSIGN_ARROW_OR_EQUALS = SPACES + "(?>=>|=)" + SPACES;
     /**
      * Accepts =, => or plain whitespace, so both password 'x' and password => 'x' match.
      */
