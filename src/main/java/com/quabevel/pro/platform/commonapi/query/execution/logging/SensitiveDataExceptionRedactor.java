@@ -42,7 +42,7 @@ public final class SensitiveDataExceptionRedactor {
         // suppressed entry came back unchanged.
         var noChange = redactedCause == throwable.getCause()
                 && redactedNextException == nextException(throwable)
-                && java.util.Arrays.equals(throwable.getSuppressed(), redactedSuppressed)
+                && Arrays.equals(throwable.getSuppressed(), redactedSuppressed)
                 && redactedMessage.isEmpty();
 
         if (noChange) {
