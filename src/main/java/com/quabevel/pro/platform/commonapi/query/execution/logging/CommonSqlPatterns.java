@@ -28,7 +28,7 @@ public final class CommonSqlPatterns {
      * A bare value runs up to the first whitespace, quote, semicolon, closing parenthesis or
      * comma.
      */
-    public static final String CAPTURE_NON_STRING_LITERAL_VALUE = ("([^\\s';\\)\\,]++)");
+    public static final String CAPTURE_NON_STRING_LITERAL_VALUE = "([^\\s';\\)\\,]++)";
     public static final String CAPTURE_LITERAL_VALUE = notCapturedOr(CAPTURE_STRING_LITERAL_VALUE, CAPTURE_NON_STRING_LITERAL_VALUE);
     /**
      * Tried before the plain form in the alternation below. For 'C:\' the \\. branch consumes \'
