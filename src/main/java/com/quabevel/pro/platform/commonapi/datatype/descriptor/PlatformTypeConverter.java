@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
-import java.util.function.Supplier;
 
 import javax.annotation.Nonnull;
 
@@ -245,13 +244,12 @@ public class PlatformTypeConverter {
       @Nonnull final DataTypeDescription description,
       @Nonnull final List<PlatformTypeRepresentation> representations
   ) {
-    final Supplier<IllegalArgumentException> errorSupplier = () ->
-        new IllegalArgumentException("Cannot find platform representation for " + description.getName());
     // Names are compared ignoring case. If several representations share a name, the first in list
     // order wins.
     return representations.stream()
         .filter(pt -> pt.name.equalsIgnoreCase(description.getName()))
-        .findFirst().orElseThrow(errorSupplier);
+        .findFirst().orElseThrow(() ->
+            new IllegalArgumentException("Cannot find platform representation for " + description.getName()));
   }
 
   private static Map<String, Long> buildMaxPrecisionMap(final List<DataTypeDescription> typeDescriptions) {
